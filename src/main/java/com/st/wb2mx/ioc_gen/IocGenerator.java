@@ -161,7 +161,7 @@ public class IocGenerator {
         if (!file_Output.isEmpty()) {
             // extras.wb_def is read from the output file's folder. Its entries overwrite project
             // entries with the same key.
-            File extra_wb_def_file = Paths.get(file_Output).getParent().resolve("extras.wb_def").toFile();
+            File extra_wb_def_file = Paths.get(file_Output).toAbsolutePath().getParent().resolve("extras.wb_def").toFile();
             if (extra_wb_def_file.isFile()) {
                 String extra_w_bef_filename = extra_wb_def_file.getAbsolutePath();
                 Map<String, Object> extra_data_model = loadDataModel(extra_w_bef_filename, file_xpath);
