@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class MainTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static int run(final String mxVersion, final String... more) {
-        final List<String> args = new java.util.ArrayList<>(Arrays.asList("-wb", "src/test/resources/project.xml",
+        final List<String> args = new ArrayList<>(Arrays.asList("-wb", "src/test/resources/project.xml",
                 "-mx", "target/cubemx/STM32CubeMX", "-mxVersion", mxVersion, "-mxDb", "DB.5.0.40",
                 "-pack", "/opt/mcsdk", "-packVersion", "5.4.4"));
         args.addAll(Arrays.asList(more));
@@ -31,7 +32,7 @@ public class MainTest {
 
     private List<String> generate(final String mxVersion, final String... more) throws IOException {
         final File ioc = new File(tmp.getRoot(), "motor.ioc");
-        final List<String> args = new java.util.ArrayList<>(Arrays.asList("-o", ioc.getPath()));
+        final List<String> args = new ArrayList<>(Arrays.asList("-o", ioc.getPath()));
         args.addAll(Arrays.asList(more));
         assertEquals(0, run(mxVersion, args.toArray(new String[0])));
         return Files.readAllLines(ioc.toPath());
