@@ -72,6 +72,10 @@ public class MainTest {
                 "Project\\ Name=a\\ b", "VP_MotorControl_MC_ENABLED.Mode=MC_ENABLED", "MotorControl.POLE_PAIR_NUM=7")));
         assertFalse(lines.stream().anyMatch(line -> line.contains("OLD") || line.startsWith("ExtraMW.") || line.startsWith("Mcu.UserName")));
         assertEquals(1, lines.stream().filter("ExtraMW=MotorControl"::equals).count());
+
+        final File ioc = new File(tmp.getRoot(), "motor.ioc");
+        assertEquals(1, run("5.4.0", "-o", ioc.getPath(), "-u", "-t", "templates/missing.ftl"));
+        assertEquals(lines, Files.readAllLines(ioc.toPath()));
     }
 
     @Test

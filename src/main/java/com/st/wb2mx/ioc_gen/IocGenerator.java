@@ -20,6 +20,7 @@ import io.vavr.Lazy;
 import io.vavr.Tuple3;
 import io.vavr.control.Option;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -57,8 +58,11 @@ public class IocGenerator {
         createOutput(data_model, template_file, System.out);
     }
     private static void createOutput(Map<String, Object> data_model, File template_file, File out_file) throws IOException, TemplateException {
+        // Rendered in memory first, so a failing template leaves the existing file untouched.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        createOutput(data_model, template_file, buffer);
         try (FileOutputStream outStream = new FileOutputStream(out_file)) {
-            createOutput(data_model, template_file, outStream);
+            buffer.writeTo(outStream);
         }
     }
 

@@ -19,13 +19,12 @@ public class Version
         {
             Properties props = new Properties();
             
-            try {
-                InputStream in = Main.class.getClassLoader().getResourceAsStream("version.properties");
-                props.load(in);
-                in.close();
+            try ( InputStream in = Main.class.getClassLoader().getResourceAsStream("version.properties") ) {
+                if ( in != null )
+                    props.load(in);
             }
             catch ( IOException ioe ) {
-                // an unreadable file leaves the properties empty
+                // an unreadable or absent file leaves the properties empty
             }
             
             // Even an empty set is cached, so a failed load is never retried and the getters fall

@@ -86,7 +86,13 @@ public class MxUpdaterFactory {
         final Class<?> updaterClass = getUpdaterClass(exe);
         final Constructor<?> mainUpdaterContrustor;
 
-        mainUpdaterContrustor = updaterClass.getConstructor(constructorParameterTypes);
+        try {
+            mainUpdaterContrustor = updaterClass.getConstructor(constructorParameterTypes);
+        } catch (NoSuchMethodException e) {
+            // the discarded attempt releases the jars its loader holds open
+            ((URLClassLoader) updaterClass.getClassLoader()).close();
+            throw e;
+        }
 
 
         final ImageIcon icon = new ImageIcon(MxUpdaterFactory.class.getClassLoader().getResource("MicroXplorer16x16.png"));
