@@ -167,8 +167,8 @@ public class IocGenerator {
             // entries with the same key.
             File extra_wb_def_file = Paths.get(file_Output).toAbsolutePath().getParent().resolve("extras.wb_def").toFile();
             if (extra_wb_def_file.isFile()) {
-                String extra_w_bef_filename = extra_wb_def_file.getAbsolutePath();
-                Map<String, Object> extra_data_model = loadDataModel(extra_w_bef_filename, file_xpath);
+                String extra_wb_def_filename = extra_wb_def_file.getAbsolutePath();
+                Map<String, Object> extra_data_model = loadDataModel(extra_wb_def_filename, file_xpath);
 
                 for (Map.Entry<String, Object> entry : extra_data_model.entrySet()) {
                     data_model.put(entry.getKey(), entry.getValue());

@@ -84,10 +84,10 @@ public class MxUpdaterFactory {
     private static IMxUpdater constructUpdater(final File exe, final String version, final Class<?>[] constructorParameterTypes) throws Exception {
 
         final Class<?> updaterClass = getUpdaterClass(exe);
-        final Constructor<?> mainUpdaterContrustor;
+        final Constructor<?> mainUpdaterConstructor;
 
         try {
-            mainUpdaterContrustor = updaterClass.getConstructor(constructorParameterTypes);
+            mainUpdaterConstructor = updaterClass.getConstructor(constructorParameterTypes);
         } catch (NoSuchMethodException e) {
             // the discarded attempt releases the jars its loader holds open
             ((URLClassLoader) updaterClass.getClassLoader()).close();
@@ -115,7 +115,7 @@ public class MxUpdaterFactory {
         }
 
 
-        final Object updaterInstance = mainUpdaterContrustor.newInstance(args.toJavaArray());
+        final Object updaterInstance = mainUpdaterConstructor.newInstance(args.toJavaArray());
         return new MxUpdater(updaterClass, updaterInstance);
     }
 
