@@ -295,7 +295,6 @@ public class IocGenerator {
     }
     private static Map<String, Object> notMotorControlMiddlewareProperties(final String file_Output) throws IOException {
 
-        File template  = new File("templates/wb_ioc_mc-middleware.ftl");
         return notMotorControlMiddlewareProperties(new File(file_Output));
     }
 
